@@ -45,7 +45,6 @@ public class MainActivityTest {
 		main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		main.cancelAllSchedules();
 	}
 
 	@Test
@@ -71,8 +70,7 @@ public class MainActivityTest {
 		long now = System.currentTimeMillis();
 		main.scheduleNotification("com.melreria", "top", "title", "body", "90");
 		main.scheduleNotification("com.melreria", "top", "title", "body", "30");
-		List<ScheduledAlarm> set = alarms.getScheduledAlarms();
-		assertEquals(2, set.size());
+		assertEquals(2, alarms.getScheduledAlarms().size());
 		ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
 		assertEquals(now + 30000, alarm.triggerAtTime, 2000);
