@@ -125,7 +125,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void scanExternalDirectory(String path)
 	{
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()+ path)));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory()+ path)));
 	}
 
 }

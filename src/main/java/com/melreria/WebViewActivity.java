@@ -83,6 +83,7 @@ public class WebViewActivity extends Activity {
 		LinearLayout.LayoutParams lp = (new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
 		webView.setLayoutParams(lp);
 		if (url.equals("none")) {
+			permittedURLs[0] = "https://minecraft.net/profile"; //the default page is then the permitted one
 			webView.loadUrl("https://minecraft.net/profile");
 		} else {
 			webView.loadUrl(permittedURLs[0]);

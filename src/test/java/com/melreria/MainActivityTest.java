@@ -127,11 +127,11 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void scanBroadcastsMediaMounted() {
+	public void scanBroadcastsAFileScan() {
 		main.scanExternalDirectory("/skins");
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		Intent scan = sent.get(sent.size() - 1);
-		assertEquals(Intent.ACTION_MEDIA_MOUNTED, scan.getAction());
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals("file://" + Environment.getExternalStorageDirectory() + "/skins", scan.getDataString());
 	}
 

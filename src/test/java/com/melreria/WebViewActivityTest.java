@@ -52,6 +52,8 @@ public class WebViewActivityTest {
 		open("");
 		String loaded = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("https://") && loaded.endsWith("/profile"));
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, loaded);
+		assertEquals(loaded, shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test
