@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity {
 		webView.setLayoutParams(lp);
 		if (url.equals("none")) {
 			permittedURLs[0] = "https://minecraft.net/profile"; //the default page is then the permitted one
-			webView.loadUrl("https://minecraft.net/profile");
+			webView.loadUrl(permittedURLs[0]);
 		} else {
 			webView.loadUrl(permittedURLs[0]);
 		}
