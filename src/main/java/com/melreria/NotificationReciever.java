@@ -69,11 +69,8 @@ public class NotificationReciever extends BroadcastReceiver {
 			    | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent	.getActivity(receiverContext, 0, notificationIntent, 0);
 		
-		final int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-		final NotificationManager mNM = (NotificationManager) receiverContext
-				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// API 12 and up use Notification.Builder; older versions use the legacy constructor.
-		if (currentApiVersion > android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 
 			Notification.Builder nb = new Notification.Builder(receiverContext)
 					.setContentTitle(textTitle)
@@ -92,22 +89,16 @@ public class NotificationReciever extends BroadcastReceiver {
 				mNotificationManager.notify(100, nb.getNotification());
 		} else {
 
-			int icon = sIcon;
-			CharSequence tickerText = textTop;
 			long when = System.currentTimeMillis();
 
-			Notification notification = new Notification(icon, tickerText, when);
+			Notification notification = new Notification(sIcon, textTop, when);
 
-			Context context = receiverContext;
-			CharSequence contentTitle = textTitle;
-			CharSequence contentText = textBody;
+			notification.setLatestEventInfo(receiverContext, textTitle,
+					textBody, contentIntent);
 
-			notification.setLatestEventInfo(context, contentTitle,
-					contentText, contentIntent);
+			int NOTIFICATION_ID = 1;
 
-			int SERVER_DATA_RECEIVED = 1;
-
-			mNotificationManager.notify(SERVER_DATA_RECEIVED, notification);
+			mNotificationManager.notify(NOTIFICATION_ID, notification);
 
 		}
 	}
