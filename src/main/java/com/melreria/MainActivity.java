@@ -44,7 +44,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
-	};
+	}
 	
 	//Launch WebViewActivity
 	public void startWebView(String urlString){
@@ -59,16 +59,16 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	public void scheduleNotification(final String appToLaunch,
 			final String txMessageTop, final String txMessageTitle,
-			final String txMessageBody, final String minutes) {
+			final String txMessageBody, final String seconds) {
 		Log.d("00", "YABIM SCHEDULE");
 
 		Calendar cal = Calendar.getInstance();
 		// The count is added as seconds: "90" fires 90 seconds from now. Non-numeric text throws
 		// NumberFormatException before anything is scheduled.
-		cal.add(Calendar.SECOND, Integer.parseInt(minutes));
+		cal.add(Calendar.SECOND, Integer.parseInt(seconds));
 
 		 Log.d("00", "YABIM SCHEDULE 2" + txMessageTop + txMessageTitle +
-		 txMessageBody + Integer.parseInt(minutes));
+		 txMessageBody + Integer.parseInt(seconds));
 
 		Intent alarmIntent = new Intent(this, NotificationReciever.class);
 
