@@ -30,7 +30,7 @@ public class WebViewActivity extends Activity {
 	 */
 	private ValueCallback<Uri> mUploadMessage;
 	private String[] permittedURLs;
-	private final static int FILECHOOSER_RESULTCODE = 1;
+	private final static int FILECHOOSER_REQUESTCODE = 1;
 	AlertDialog.Builder alertDialogBuilder;
 	Context mContext;
 	
@@ -48,7 +48,7 @@ public class WebViewActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		//Passes the chosen file back to the page's file chooser
-		if(requestCode==FILECHOOSER_RESULTCODE)
+		if(requestCode==FILECHOOSER_REQUESTCODE)
 	    {
 	        // A result with no pending request is dropped.
 	        if (null == mUploadMessage)
@@ -103,7 +103,7 @@ public class WebViewActivity extends Activity {
 				i.setType("image/*");
 				WebViewActivity.this.startActivityForResult(
 						Intent.createChooser(i, "File Chooser"),
-						FILECHOOSER_RESULTCODE);
+						FILECHOOSER_REQUESTCODE);
 			}
 
 			@SuppressWarnings("unused")
@@ -115,7 +115,7 @@ public class WebViewActivity extends Activity {
 				i.setType("*/*");
 				WebViewActivity.this.startActivityForResult(
 						Intent.createChooser(i, "File Browser"),
-						FILECHOOSER_RESULTCODE);
+						FILECHOOSER_REQUESTCODE);
 			}
 
 			@SuppressWarnings("unused")
@@ -127,7 +127,7 @@ public class WebViewActivity extends Activity {
 				i.setType("image/*");
 				WebViewActivity.this.startActivityForResult(
 						Intent.createChooser(i, "File Chooser"),
-						FILECHOOSER_RESULTCODE);
+						FILECHOOSER_REQUESTCODE);
 			}
 			
 		};
