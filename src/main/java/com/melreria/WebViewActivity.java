@@ -84,10 +84,8 @@ public class WebViewActivity extends Activity {
 		webView.setLayoutParams(lp);
 		if (url.equals("none")) {
 			permittedURLs[0] = "https://minecraft.net/profile"; //the default page is then the permitted one
-			webView.loadUrl(permittedURLs[0]);
-		} else {
-			webView.loadUrl(permittedURLs[0]);
 		}
+		webView.loadUrl(permittedURLs[0]);
 		webView.getSettings().setJavaScriptEnabled(true);
 		
 		// These openFileChooser variants carry no @Override; the WebView calls them by name and
